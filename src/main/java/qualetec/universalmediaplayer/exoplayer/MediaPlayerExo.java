@@ -251,9 +251,8 @@ public class MediaPlayerExo implements MediaPlayerBase, Player.EventListener, Me
      */
     @Override
     public void stop() {
-        // The player is released only once it has become ready, so stopping while still opening
-        // leaves the instance alive and notifies Stopped anyway.
-        if (mIsReady) {
+        // Whatever player exists is stopped and released, also while the media is still opening.
+        if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -418,9 +417,7 @@ public class MediaPlayerExo implements MediaPlayerBase, Player.EventListener, Me
             for (int i = 0; i < trackGroup.length; ++i) {
                 if (trackGroup.getFormat(i).selectionFlags
                         == C.SELECTION_FLAG_DEFAULT) {
-                    // Unlike the audio variant, this returns the track's format id parsed as an
-                    // integer rather than its index in the group.
-                    return Integer.parseInt(trackGroup.getFormat(i).id);
+                    return i;
                 }
             }
         }
