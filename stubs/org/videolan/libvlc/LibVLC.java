@@ -8,11 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LibVLC {
-    final Context mContext;
     private final List<String> mOptions;
 
     public LibVLC(Context context, List<String> options) {
-        mContext = context;
         mOptions = new ArrayList<>(options);
     }
 

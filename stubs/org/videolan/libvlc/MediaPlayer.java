@@ -277,14 +277,12 @@ public class MediaPlayer {
     }
 
     private static class Vout implements IVLCVout {
-        private Surface mSurface;
         private OnNewVideoLayoutListener mLayoutListener;
 
         @Override
         public void setVideoSurface(Surface videoSurface, SurfaceHolder surfaceHolder) {
             if (videoSurface == null)
                 throw new IllegalArgumentException("no surface to draw on");
-            mSurface = videoSurface;
         }
 
         @Override
