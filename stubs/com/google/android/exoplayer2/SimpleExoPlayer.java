@@ -69,12 +69,12 @@ public class SimpleExoPlayer {
         List<List<Format>> formats = new ArrayList<>();
         for (int ignored : RENDERER_TYPES)
             formats.add(new ArrayList<>());
-        int width = 0, height = 0;
         try {
             extractor.setDataSource(mediaSource.getUri().toString());
         } catch (IOException ignored) {
         }
-        for (int i = 0; i < extractor.getTrackCount(); i++) {
+        int trackCount = extractor.getTrackCount();
+        for (int i = 0; i < trackCount; i++) {
             MediaFormat format = extractor.getTrackFormat(i);
             String mime = format.getString(MediaFormat.KEY_MIME, "");
             mDuration = Math.max(mDuration, format.getLong(MediaFormat.KEY_DURATION, 0) / 1000);
@@ -87,14 +87,8 @@ public class SimpleExoPlayer {
                     format.getInteger(MediaFormat.KEY_HEIGHT, Format.NO_VALUE),
                     format.getInteger(MediaFormat.KEY_CHANNEL_COUNT, Format.NO_VALUE),
                     format.getInteger(MediaFormat.KEY_SAMPLE_RATE, Format.NO_VALUE), flags);
-            int renderer = mime.startsWith("video/") ? 0 : mime.startsWith("audio/") ? 1 : 2;
-            formats.get(renderer).add(track);
-            if (renderer == 0) {
-                width = track.width;
-                height = track.height;
-            }
+            formats.get(mime.startsWith("video/") ? 0 : mime.startsWith("audio/") ? 1 : 2).add(track);
         }
-        int trackCount = extractor.getTrackCount();
         extractor.release();
         if (trackCount == 0) {
             mHandler.post(() -> {
@@ -113,13 +107,15 @@ public class SimpleExoPlayer {
 
         mPosition = 0;
         mHandler.post(() -> setState(Player.STATE_BUFFERING));
-        int videoWidth = width, videoHeight = height;
         mHandler.post(() -> {
             setState(Player.STATE_READY);
+            if (formats.get(0).isEmpty())
+                return;
+            Format video = formats.get(0).get(0);
             for (VideoListener listener : new ArrayList<>(mVideoListeners)) {
-                if (videoWidth > 0 && videoHeight > 0)
-                    listener.onVideoSizeChanged(videoWidth, videoHeight, 0, 1f);
-                if (!formats.get(0).isEmpty() && mSurface != null)
+                if (video.width > 0 && video.height > 0)
+                    listener.onVideoSizeChanged(video.width, video.height, 0, 1f);
+                if (mSurface != null)
                     listener.onRenderedFirstFrame();
             }
         });
