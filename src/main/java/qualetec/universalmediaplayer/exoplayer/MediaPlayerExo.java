@@ -142,12 +142,12 @@ public class MediaPlayerExo implements MediaPlayerBase, Player.EventListener, Me
         List<TrackGroup> trackGroups = new ArrayList<>();
         MappingTrackSelector.MappedTrackInfo trackInfos = selector.getCurrentMappedTrackInfo();
 
-        if (trackInfos != null) {
+        if (trackInfos != null && player != null) {
             for (int i = 0; i < trackInfos.length; i++) {
                 TrackGroupArray groups = trackInfos.getTrackGroups(i);
 
-                // The renderer type is read from the player, so the player must already exist;
-                // calling track methods before play passes null here.
+                // The renderer type is read from the player, so there are no tracks while it
+                // doesn't exist, before play or after stop.
                 if (groups.length != 0 && player.getRendererType(i) == trackType) {
                     trackInfo = new TrackInfo(i, groups);
                     break;
@@ -340,10 +340,9 @@ public class MediaPlayerExo implements MediaPlayerBase, Player.EventListener, Me
 
         if (trackGroup != null) {
             for (int i = 0; i < trackGroup.length; ++i) {
-                // A track counts as current only when its selection flags equal the default flag
-                // exactly, so a track with extra flags set is not matched and 0 is returned.
-                if (trackGroup.getFormat(i).selectionFlags
-                        == C.SELECTION_FLAG_DEFAULT) {
+                // A track counts as current when its selection flags include the default flag.
+                if ((trackGroup.getFormat(i).selectionFlags
+                        & C.SELECTION_FLAG_DEFAULT) != 0) {
                     return i;
                 }
 
@@ -415,8 +414,8 @@ public class MediaPlayerExo implements MediaPlayerBase, Player.EventListener, Me
 
         if (trackGroup != null) {
             for (int i = 0; i < trackGroup.length; ++i) {
-                if (trackGroup.getFormat(i).selectionFlags
-                        == C.SELECTION_FLAG_DEFAULT) {
+                if ((trackGroup.getFormat(i).selectionFlags
+                        & C.SELECTION_FLAG_DEFAULT) != 0) {
                     return i;
                 }
             }
@@ -468,7 +467,7 @@ public class MediaPlayerExo implements MediaPlayerBase, Player.EventListener, Me
      */
     @Override
     public long getTime() {
-        return mMediaPlayer.getCurrentPosition();
+        return mMediaPlayer != null ? mMediaPlayer.getCurrentPosition() : 0;
     }
 
     /**

@@ -144,8 +144,9 @@ public class MediaPlayerVLC implements MediaPlayerBase, MediaPlayer.EventListene
 
     @Override
     public boolean play() {
-        // Set-up runs only on the first play after construction or stop(); later calls just resume
-        // the existing player. The LibVLC instance survives stop() and is reused until release().
+        // Set-up runs only on the first play after construction, stop() or a failed set-up; later
+        // calls just resume the existing player. The LibVLC instance survives stop() and is reused
+        // until release().
         if (mMediaPlayer == null) {
             try {
                 // Create the new LibVLC instance
@@ -174,6 +175,11 @@ public class MediaPlayerVLC implements MediaPlayerBase, MediaPlayer.EventListene
                 Log.e("Unity", this.getClass().toString() +
                         "Can't initialize the new instance of 'MediaPlayer' class: " +
                         e.toString());
+                // A half set-up player is freed, so the next play() sets it up anew.
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
                 return false;
             }
         }

@@ -110,6 +110,8 @@ public class MediaPlayerExoTest extends PlayerTestBase {
         assertTrue(player.isPlaying());
         player.stop();
         assertFalse(player.isReady());
+        assertEquals(0, player.getTime());
+        assertEquals(0, player.getAudioTracksLength());
         assertEquals(Arrays.asList("Paused", "Stopped"), events.subList(events.size() - 2, events.size()));
         player.release();
         assertNull(engine(player));
@@ -173,7 +175,7 @@ public class MediaPlayerExoTest extends PlayerTestBase {
         assertEquals(1, player.getAudioTrack());
         assertEquals(3, player.getSpuTracksLength());
         assertEquals("deu", player.getSpuTrackName(1));
-        assertEquals(2, player.getSpuTrack());
+        assertEquals(1, player.getSpuTrack());
         assertFalse(player.setSubtitleFile("file:///sdcard/clip.srt"));
 
         SparseArray<DefaultTrackSelector.SelectionOverride> overrides =

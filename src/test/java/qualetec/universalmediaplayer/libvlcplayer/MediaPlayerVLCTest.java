@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.media.MediaFormat;
+import android.view.Surface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -200,5 +201,9 @@ public class MediaPlayerVLCTest extends PlayerTestBase {
         player = open(new MediaPlayerVLC(), MEDIA);
         player.setVideoSurface(null);
         assertFalse(player.play());
+        player.setVideoSurface(new Surface(texture));
+        assertTrue(player.play());
+        idle(10);
+        assertTrue(events.toString(), events.contains("Buffering 100.0"));
     }
 }
