@@ -4,26 +4,20 @@ package com.google.android.exoplayer2;
 public final class Format {
     public static final int NO_VALUE = -1;
 
-    public final String id;
-    public final String sampleMimeType;
     public final String language;
     public final int bitrate;
     public final int width;
     public final int height;
     public final int channelCount;
-    public final int sampleRate;
     public final int selectionFlags;
 
-    public Format(String id, String sampleMimeType, String language, int bitrate, int width,
-                  int height, int channelCount, int sampleRate, int selectionFlags) {
-        this.id = id;
-        this.sampleMimeType = sampleMimeType;
+    public Format(String language, int bitrate, int width, int height, int channelCount,
+                  int selectionFlags) {
         this.language = language;
         this.bitrate = bitrate;
         this.width = width;
         this.height = height;
         this.channelCount = channelCount;
-        this.sampleRate = sampleRate;
         this.selectionFlags = selectionFlags;
     }
 }

@@ -80,13 +80,11 @@ public class SimpleExoPlayer {
             mDuration = Math.max(mDuration, format.getLong(MediaFormat.KEY_DURATION, 0) / 1000);
             int flags = (format.getInteger(MediaFormat.KEY_IS_DEFAULT, 0) != 0 ? C.SELECTION_FLAG_DEFAULT : 0)
                     | (format.getInteger(MediaFormat.KEY_IS_FORCED_SUBTITLE, 0) != 0 ? C.SELECTION_FLAG_FORCED : 0);
-            Format track = new Format(String.valueOf(format.getInteger(MediaFormat.KEY_TRACK_ID, i + 1)),
-                    mime, format.getString(MediaFormat.KEY_LANGUAGE),
+            Format track = new Format(format.getString(MediaFormat.KEY_LANGUAGE),
                     format.getInteger(MediaFormat.KEY_BIT_RATE, Format.NO_VALUE),
                     format.getInteger(MediaFormat.KEY_WIDTH, Format.NO_VALUE),
                     format.getInteger(MediaFormat.KEY_HEIGHT, Format.NO_VALUE),
-                    format.getInteger(MediaFormat.KEY_CHANNEL_COUNT, Format.NO_VALUE),
-                    format.getInteger(MediaFormat.KEY_SAMPLE_RATE, Format.NO_VALUE), flags);
+                    format.getInteger(MediaFormat.KEY_CHANNEL_COUNT, Format.NO_VALUE), flags);
             formats.get(mime.startsWith("video/") ? 0 : mime.startsWith("audio/") ? 1 : 2).add(track);
         }
         extractor.release();
