@@ -38,9 +38,6 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import qualetec.universalmediaplayer.core.Constants;
 import qualetec.universalmediaplayer.core.MediaPlayerBase;
 
@@ -139,7 +136,6 @@ public class MediaPlayerExo implements MediaPlayerBase, Player.EventListener, Me
     private TrackInfo getTrackGroups(SimpleExoPlayer player, DefaultTrackSelector selector, int trackType) {
         TrackInfo trackInfo = null;
 
-        List<TrackGroup> trackGroups = new ArrayList<>();
         MappingTrackSelector.MappedTrackInfo trackInfos = selector.getCurrentMappedTrackInfo();
 
         if (trackInfos != null && player != null) {
