@@ -283,7 +283,7 @@ public class MediaPlayerVLC implements MediaPlayerBase, MediaPlayer.EventListene
             MediaPlayer.TrackDescription[] track = mMediaPlayer.getSpuTracks();
 
             if (track != null)
-                return mMediaPlayer.getSpuTracks().length;
+                return track.length;
         }
         return 0;
     }
@@ -400,9 +400,9 @@ public class MediaPlayerVLC implements MediaPlayerBase, MediaPlayer.EventListene
             // Layout sizes from onNewVideoLayout take precedence; the track size only fills a
             // dimension still zero.
             if (mVideoWidth <= 0)
-                mVideoWidth = mMediaPlayer.getCurrentVideoTrack().width;
+                mVideoWidth = videoTrack.width;
             if (mVideoHeight <= 0)
-                mVideoHeight = mMediaPlayer.getCurrentVideoTrack().height;
+                mVideoHeight = videoTrack.height;
         }
 
         // Readiness for video needs both sizes positive, so the texture buffer matches the frame
