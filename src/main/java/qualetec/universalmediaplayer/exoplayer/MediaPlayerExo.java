@@ -489,7 +489,7 @@ public class MediaPlayerExo implements MediaPlayerBase, Player.EventListener, Me
     @Override
     public float getPosition() {
         // Returns current position over duration, so 30000 ms into a 120000 ms video gives 0.25.
-        return mIsReady ? ((float) mMediaPlayer.getCurrentPosition() / (float) mMediaPlayer.getDuration()) : 0f;
+        return mIsReady ? ((float) mMediaPlayer.getCurrentPosition() / mMediaPlayer.getDuration()) : 0f;
     }
 
     /**
@@ -518,7 +518,8 @@ public class MediaPlayerExo implements MediaPlayerBase, Player.EventListener, Me
     public boolean isSeekable() {
         return false;
     }
-/**
+
+    /**
      *
      * @return always false
      */
@@ -539,7 +540,7 @@ public class MediaPlayerExo implements MediaPlayerBase, Player.EventListener, Me
         if (mIsReady) mMediaPlayer.setPlaybackParameters(new PlaybackParameters(mPlaybackRate, 1f));
     }
 
-/**
+    /**
      *
      * @return current playback speed rate
      */
